@@ -1,0 +1,11 @@
+package com.melnevan.edu.logTracking.producer.publishMode;
+
+public class SingleLog extends Log {
+
+    @Override
+    public void publish(String log) {
+        // One call sends one message through the previously set level.
+        level.sendMessage(log);
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.melnevan.edu.pay.controller.dto;
+
+import com.melnevan.edu.pay.util.enums.PlatformType;
+
+import lombok.AllArgsConstructor;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@NoArgsConstructor
+@AllArgsConstructor
+public class CheckOrderDTO {
+    private int userId;
+    private int productId;
+    private PlatformType platformType;
+}

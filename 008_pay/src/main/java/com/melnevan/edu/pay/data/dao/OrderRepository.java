@@ -1,0 +1,22 @@
+package com.melnevan.edu.pay.data.dao;
+
+import com.melnevan.edu.pay.data.entity.Order;
+import com.melnevan.edu.pay.util.enums.PlatformType;
+
+import java.util.List;
+
+import org.springframework.data.jpa.repository.JpaRepository;
+import org.springframework.stereotype.Component;
+
+@Component
+public interface OrderRepository extends JpaRepository<Order, Integer> {
+
+    Order findByOutTradeNo(int outTradeNo);
+
+    /**
+     * Spring Data throws if more than one order matches this user, product and platform.
+     */
+    Order findByUserIdAndProductIdAndPlatformType(int userId, int productId, PlatformType platformType);
+
+    List<Order> findByUserId(Long userId);
+}
