@@ -7,8 +7,10 @@ public class Config {
 
     /**
      * Arrays.asList gives a fixed-size list, so add or remove throws; reassign the field instead.
+     * The environment variable KAFKA_SERVERS (comma-separated) replaces the default.
      */
-    public static List<String> KAFKA_SERVERS = Arrays.asList("kafka-broker.example:9092");
+    public static List<String> KAFKA_SERVERS = Arrays.asList(
+            System.getenv().getOrDefault("KAFKA_SERVERS", "kafka-broker.example:9092").split(","));
 
     public static String SERVER =  "http://localhost:8080";
 
