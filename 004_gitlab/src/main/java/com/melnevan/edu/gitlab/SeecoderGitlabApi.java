@@ -37,12 +37,12 @@ public interface SeecoderGitlabApi {
      *
      * @param userId
      * @param username 用户名
-     * @param name     昵称
      * @param password 密码
+     * @param email    邮箱
      * @return
      * @throws SeecoderGitlabException
      */
-    GitlabUserVO createGitlabUser(int userId, String username, String name, String password) throws SeecoderGitlabException;
+    GitlabUserVO createGitlabUser(int userId, String username, String password, String email) throws SeecoderGitlabException;
 
     /**
      * 修改GitLab用户密码
@@ -58,12 +58,12 @@ public interface SeecoderGitlabApi {
      * 修改用户名
      *
      * @param userId
-     * @param oldName
-     * @param newName
+     * @param password
+     * @param username 新用户名
      * @return
      * @throws SeecoderGitlabException
      */
-    boolean changeUserName(int userId, String oldName, String newName) throws SeecoderGitlabException;
+    boolean changeUserName(int userId, String password, String username) throws SeecoderGitlabException;
 
     /**
      * 删除GitLab用户
@@ -110,13 +110,13 @@ public interface SeecoderGitlabApi {
     /**
      * 添加项目协作者
      *
-     * @param projectId
+     * @param groupId
      * @param userId
      * @param accessLevel
      * @return
      * @throws SeecoderGitlabException
      */
-    boolean addMember(int projectId, int userId, AccessLevelForm accessLevel) throws SeecoderGitlabException;
+    boolean addMember(int groupId, int userId, AccessLevelForm accessLevel) throws SeecoderGitlabException;
 
     /**
      * 创建项目
@@ -186,13 +186,13 @@ public interface SeecoderGitlabApi {
      *
      * @param projectId
      * @param url
-     * @param push_events
-     * @param merge_requests_events
-     * @param enable_ssl_verification
+     * @param doPushEvents
+     * @param doIssueEvents
+     * @param doMergeRequestsEvents
      * @return
      * @throws SeecoderGitlabException
      */
-    boolean addWebHook(int projectId, String url, boolean push_events, boolean merge_requests_events, boolean enable_ssl_verification) throws SeecoderGitlabException;
+    boolean addWebHook(int projectId, String url, boolean doPushEvents, boolean doIssueEvents, boolean doMergeRequestsEvents) throws SeecoderGitlabException;
 
     /**
      * 归档一个Project
@@ -207,38 +207,38 @@ public interface SeecoderGitlabApi {
      * 获取某个文件
      *
      * @param projectId
-     * @param filePath  文件路径(eg: src/main/resources/test.txt)
-     * @param ref       分支名(eg: master)
+     * @param branch    分支名(eg: master)
+     * @param path      文件路径(eg: src/main/resources/test.txt)
      * @return
      * @throws SeecoderGitlabException
      */
-    String getProjectFile(int projectId, String filePath, String ref) throws SeecoderGitlabException;
+    String getProjectFile(int projectId, String branch, String path) throws SeecoderGitlabException;
 
     /**
      * 获取某个文件(纯文本格式)
      *
      * @param projectId
-     * @param filePath
-     * @param ref
+     * @param commitOrBranchName
+     * @param path
      * @return
      * @throws SeecoderGitlabException
      */
-    String getProjectRawFile(int projectId, String filePath, String ref) throws SeecoderGitlabException;
+    String getProjectRawFile(int projectId, String commitOrBranchName, String path) throws SeecoderGitlabException;
 
     /**
      * 创建一个commit
      *
      * @param projectId
-     * @param commitMsg
-     * @param branch      分支名
-     * @param startBranch 起始分支
-     * @param authorName
-     * @param commitActionList
+     * @param branch        分支名
+     * @param commitMessage
+     * @param email
+     * @param username
+     * @param actions
      * @return
      * @throws SeecoderGitlabException
      */
-    CommitVO createCommit(int projectId, String commitMsg, String branch, String startBranch,
-                          String authorName, List<CommitActionForm> commitActionList) throws SeecoderGitlabException;
+    CommitVO createCommit(int projectId, String branch, String commitMessage,
+                          String email, String username, List<CommitActionForm> actions) throws SeecoderGitlabException;
 
     /**
      * 获取CommitMessage
@@ -310,12 +310,12 @@ public interface SeecoderGitlabApi {
      * 获取项目中某分支的所有文件路径
      *
      * @param projectId
-     * @param branchName
-     * @param fileType
+     * @param basePath
+     * @param branch
      * @return
      * @throws SeecoderGitlabException
      */
-    List<String> getFilePaths(int projectId, String branchName, String fileType) throws SeecoderGitlabException;
+    List<String> getFilePaths(int projectId, String basePath, String branch) throws SeecoderGitlabException;
 
     /**
      * 获取某个路径下的所有项目树

@@ -323,7 +323,7 @@ public class SeecoderGitlabClient implements SeecoderGitlabApi {
         try {
             ObjectMapper objectMapper = new ObjectMapper();
             Request.Builder builder = new Request.Builder().addHeader("Authorization", token);
-            builder = builder.url(host + "/api/user")
+            builder = builder.url(host + "/api/group")
                     .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), groupName));
             Request request = builder.build();
             Call call = client.newCall(request);

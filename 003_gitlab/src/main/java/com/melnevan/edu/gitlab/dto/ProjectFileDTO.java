@@ -1,0 +1,15 @@
+package com.melnevan.edu.gitlab.dto;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@AllArgsConstructor
+@Builder
+@NoArgsConstructor
+public class ProjectFileDTO {
+    private String path;
+    private String branch;
+}
