@@ -16,7 +16,7 @@ public interface OrderRepository extends JpaRepository<Order, Integer> {
     /**
      * Spring Data throws if more than one order matches this user, product and platform.
      */
-    Order findByUserIdAndProductIdAndPlatformType(int userId, int productId, PlatformType platformType);
+    Order findByUserIdAndProductIdAndPlatformType(Long userId, int productId, PlatformType platformType);
 
     List<Order> findByUserId(Long userId);
 }

@@ -20,6 +20,10 @@ public class OrderServiceImpl implements OrderService {
 
     @Override
     public Order createOrder(Long userId, int productId, PlatformType platformType, double price) {
+        // One order per user, product and platform: a duplicate gives null.
+        if (hasOrder(userId.intValue(), productId, platformType)) {
+            return null;
+        }
         // New orders always start as PROCESSING, stamped with the server's current time.
         Order order = new Order(price, platformType, userId, productId, OrderStatus.PROCESSING, LocalDateTime.now());
         // The flush writes the row at once, so database errors surface here rather than at commit.
@@ -30,7 +34,7 @@ public class OrderServiceImpl implements OrderService {
     @Override
     public boolean hasOrder(int userId, int productId, PlatformType platformType) {
         // Any match counts. The finder returns null when none exists.
-        if (null != orderRepository.findByUserIdAndProductIdAndPlatformType(userId, productId, platformType)) {
+        if (null != orderRepository.findByUserIdAndProductIdAndPlatformType((long) userId, productId, platformType)) {
             return true;
         } else {
             return false;
