@@ -1,3 +1,4 @@
+// Stand-in for the maker's sign-in setup; not its code.
 package com.seecoder.satoken;
 
 import cn.dev33.satoken.interceptor.SaInterceptor;

@@ -1,3 +1,4 @@
+// Stand-in for the maker's common-core reply class; not its code.
 package com.seecoder.commoncore.util;
 
 /**

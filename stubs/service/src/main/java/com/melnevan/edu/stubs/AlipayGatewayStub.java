@@ -1,3 +1,4 @@
+// Stand-in for the Alipay gateway; answers every call as unpaid.
 package com.melnevan.edu.stubs;
 
 import java.nio.charset.StandardCharsets;

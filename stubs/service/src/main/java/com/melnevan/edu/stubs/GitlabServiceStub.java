@@ -1,3 +1,4 @@
+// Stand-in for the outside GitLab service that SeecoderGitlabClient calls; not the real service.
 package com.melnevan.edu.stubs;
 
 import com.melnevan.edu.gitlab.dto.ChangePasswordDTO;
@@ -407,9 +408,14 @@ public class GitlabServiceStub {
         return ok(file(project(projectId), dto.getCommitOrBranchName(), dto.getPath()));
     }
 
+    /** The folder as the start of the paths under it; "" for the root. */
+    private static String prefix(String folder) {
+        return folder == null || folder.isEmpty() || folder.equals("/") ? "" : folder.replaceAll("/+$", "") + "/";
+    }
+
     /** The files of the ref under the folder (all of them for an empty one), without the folder. */
     private Map<String, String> under(Project p, String ref, String folder) {
-        String prefix = folder == null || folder.isEmpty() || folder.equals("/") ? "" : folder.replaceAll("/+$", "") + "/";
+        String prefix = prefix(folder);
         Map<String, String> files = new TreeMap<>();
         commit(p, ref).files.forEach((path, content) -> {
             if (path.startsWith(prefix)) {
@@ -422,23 +428,21 @@ public class GitlabServiceStub {
     @GetMapping("/project/filePaths")
     Map<String, Object> filePaths(@RequestParam int projectId, @RequestParam(required = false) String basePath,
                                   @RequestParam String branch) {
-        Set<String> paths = under(project(projectId), branch, basePath).keySet();
-        String prefix = basePath == null || basePath.isEmpty() ? "" : basePath.replaceAll("/+$", "") + "/";
-        return ok(paths.stream().map(path -> prefix + path).collect(Collectors.toList()));
+        return ok(under(project(projectId), branch, basePath).keySet().stream()
+                .map(path -> prefix(basePath) + path).collect(Collectors.toList()));
     }
 
     @GetMapping("/project/repositoryTree")
     Map<String, Object> tree(@RequestParam int projectId, @RequestParam(required = false) String filePath,
                              @RequestParam String branch) {
-        String prefix = filePath == null || filePath.isEmpty() ? "" : filePath.replaceAll("/+$", "") + "/";
-        Set<TreeItem> items = new LinkedHashSet<>();
+        List<TreeItem> items = new ArrayList<>();
         Set<String> names = new TreeSet<>();
         under(project(projectId), branch, filePath).forEach((path, content) -> {
             String name = path.split("/")[0];
             if (names.add(name)) {
                 TreeItem item = new TreeItem();
                 item.setName(name);
-                item.setPath(prefix + name);
+                item.setPath(prefix(filePath) + name);
                 item.setType(name.equals(path) ? TreeItem.Type.BLOB : TreeItem.Type.TREE);
                 item.setMode(name.equals(path) ? "100644" : "040000");
                 items.add(item);

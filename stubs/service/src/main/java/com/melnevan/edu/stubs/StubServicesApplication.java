@@ -1,3 +1,4 @@
+// Stand-in services process (GitLab service and Alipay gateway stand-ins); not the real services.
 package com.melnevan.edu.stubs;
 
 import org.springframework.boot.SpringApplication;
