@@ -102,7 +102,6 @@ public class GitlabServiceStub {
 
     private final AtomicInteger ids = new AtomicInteger(100);
     private final Map<Integer, Account> users = new HashMap<>();
-    private final Map<Integer, GitlabGroup> groups = new HashMap<>();
     private final Map<Integer, Map<Integer, AccessLevel>> groupMembers = new HashMap<>();
     private final Map<Integer, Project> projects = new HashMap<>();
     private final Map<String, Commit> commits = new HashMap<>();
@@ -231,7 +230,6 @@ public class GitlabServiceStub {
     @PostMapping("/group")
     Map<String, Object> createGroup(@RequestBody String groupName) {
         GitlabGroup group = new GitlabGroup(ids.incrementAndGet(), ids.incrementAndGet());
-        groups.put(group.getGroupId(), group);
         groupMembers.put(group.getGroupId(), new LinkedHashMap<>());
         return ok(group);
     }
