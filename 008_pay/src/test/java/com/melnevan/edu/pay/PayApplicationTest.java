@@ -137,6 +137,7 @@ class PayApplicationTest {
         Order paid = order();
         mvc.perform(notify(paid, "TRADE_SUCCESS", "9.9", seller)).andExpect(content().string("success"));
         assertEquals(OrderStatus.SUCCESS, orderService.retrieveOrder(paid.getOutTradeNo()).getStatus());
+        mvc.perform(notify(paid, "TRADE_FINISHED", "9.9", seller)).andExpect(content().string("success"));
         assertEquals("T" + paid.getOutTradeNo(), tradeService.retrieveTrade(paid.getOutTradeNo()).getTradeNo());
 
         Order closed = order();
@@ -155,9 +156,11 @@ class PayApplicationTest {
                 .andExpect(content().string("fail"));
         assertEquals(OrderStatus.PROCESSING, orderService.retrieveOrder(order.getOutTradeNo()).getStatus());
 
-        mvc.perform(notify(order, "TRADE_SUCCESS", "0.01", alipayProperties.getSellerId()));
-        mvc.perform(notify(order, "TRADE_SUCCESS", "9.9", "2088999999999999"));
+        mvc.perform(notify(order, "TRADE_SUCCESS", "0.01", alipayProperties.getSellerId())).andExpect(content().string("fail"));
+        mvc.perform(notify(order, "TRADE_SUCCESS", "9.9", "2088999999999999")).andExpect(content().string("fail"));
+        mvc.perform(notify(order, "WAIT_BUYER_PAY", "9.9", alipayProperties.getSellerId())).andExpect(content().string("fail"));
         assertNull(tradeService.retrieveTrade(order.getOutTradeNo()));
+        assertEquals(OrderStatus.PROCESSING, orderService.retrieveOrder(order.getOutTradeNo()).getStatus());
     }
 
     @Test
@@ -196,6 +199,8 @@ class PayApplicationTest {
 
             reply[0] = "{\"code\":\"10000\",\"msg\":\"Success\",\"fund_change\":\"Y\",\"refund_fee\":\"9.9\"}";
             mvc.perform(post("/alipay/refund/" + order.getOutTradeNo())).andExpect(jsonPath("$.error").value(0));
+            assertEquals(OrderStatus.REFUND, orderService.retrieveOrder(order.getOutTradeNo()).getStatus());
+            mvc.perform(notify(order, "TRADE_CLOSED", "9.9", alipayProperties.getSellerId()));
             assertEquals(OrderStatus.REFUND, orderService.retrieveOrder(order.getOutTradeNo()).getStatus());
         } finally {
             alipayProperties.setGatewayUrl(gatewayUrl);

@@ -147,20 +147,22 @@ public class AlipayController {
             if (order == null) {
                 return "failed";                            // The order does not exist
             } else if (order.getPrice() != Double.parseDouble(total_amount) || !alipayProperties.getSellerId().equals(seller_id)) {
-                // 金额或商家不符，不生成交易信息
-            } else {
-                tradeService.createTrade(Integer.parseInt(out_trade_no), trade_no);
+                // 金额或商家不符，不生成交易信息，订单不变
+                return "fail";
             }
             // 交易成功
             if (tradeStatus.equals("TRADE_SUCCESS") || tradeStatus.equals("TRADE_FINISHED")) {
                 System.out.println("notify trade success called");
                 System.out.println(request.getParameter("gmt_payment"));
-                // 将订单置为成功
+                // 生成交易信息（同一订单的再次通知不再生成），将订单置为成功
+                if (order.getStatus() != OrderStatus.SUCCESS) {
+                    tradeService.createTrade(Integer.parseInt(out_trade_no), trade_no);
+                }
                 order.setStatus(OrderStatus.SUCCESS);
                 orderService.updateOrder(order);
                 return "success";
-            } else {
-                // 将订单置为失败
+            } else if (tradeStatus.equals("TRADE_CLOSED") && order.getStatus() == OrderStatus.PROCESSING) {
+                // 未付款的交易关闭：将订单置为失败（已退款的订单不变）
                 order.setStatus(OrderStatus.FAILED);
                 orderService.updateOrder(order);
             }
