@@ -222,6 +222,9 @@ class PayApplicationTest {
         String check = "{\"userId\":" + order.getUserId() + ",\"productId\":1,\"platformType\":\"CODER\"}";
         mvc.perform(post("/order/check").contentType(MediaType.APPLICATION_JSON).content(check))
                 .andExpect(jsonPath("$.data").value("success"));
+        orderService.updateOrder(new Order(9.9, PlatformType.CODER, order.getUserId(), 1, OrderStatus.PROCESSING, null));
+        mvc.perform(post("/order/check").contentType(MediaType.APPLICATION_JSON).content(check))
+                .andExpect(jsonPath("$.data").value("success"));
         mvc.perform(post("/order/check").contentType(MediaType.APPLICATION_JSON).content(check.replace("CODER", "BOK")))
                 .andExpect(jsonPath("$.error").value(500)).andExpect(jsonPath("$.message").value("failed"));
     }

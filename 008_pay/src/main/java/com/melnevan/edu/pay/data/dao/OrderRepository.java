@@ -14,9 +14,9 @@ public interface OrderRepository extends JpaRepository<Order, Integer> {
     Order findByOutTradeNo(int outTradeNo);
 
     /**
-     * Spring Data throws if more than one order matches this user, product and platform.
+     * The first order of this user, product and platform, or null when there is none.
      */
-    Order findByUserIdAndProductIdAndPlatformType(Long userId, int productId, PlatformType platformType);
+    Order findFirstByUserIdAndProductIdAndPlatformType(Long userId, int productId, PlatformType platformType);
 
     List<Order> findByUserId(Long userId);
 }

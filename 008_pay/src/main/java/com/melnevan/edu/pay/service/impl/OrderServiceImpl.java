@@ -34,7 +34,7 @@ public class OrderServiceImpl implements OrderService {
     @Override
     public boolean hasOrder(int userId, int productId, PlatformType platformType) {
         // Any match counts. The finder returns null when none exists.
-        if (null != orderRepository.findByUserIdAndProductIdAndPlatformType((long) userId, productId, platformType)) {
+        if (null != orderRepository.findFirstByUserIdAndProductIdAndPlatformType((long) userId, productId, platformType)) {
             return true;
         } else {
             return false;
