@@ -13,6 +13,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import com.alipay.api.internal.util.AlipaySignature;
+import com.auth0.jwt.JWT;
 import com.melnevan.edu.pay.configuration.AlipayProperties;
 import com.melnevan.edu.pay.data.entity.Order;
 import com.melnevan.edu.pay.service.OrderService;
@@ -26,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.Base64;
+import java.util.Date;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -210,7 +212,9 @@ class PayApplicationTest {
 
     @Test
     void rootLogin() throws Exception {
-        assertTrue(rootToken().startsWith("Bearer ey"));
+        String token = rootToken();
+        assertTrue(token.startsWith("Bearer ey"));
+        assertTrue(JWT.decode(token.substring("Bearer ".length())).getExpiresAt().after(new Date()));
         mvc.perform(post("/auth/login").contentType(MediaType.APPLICATION_JSON)
                         .content("{\"phone\":\"13800000000\",\"password\":\"wrong\"}"))
                 .andExpect(jsonPath("$.error").value(500)).andExpect(jsonPath("$.message").value("登录失败"));

@@ -7,7 +7,7 @@ public interface JWTUtil {
     String createToken(String name);
 
     /**
-     * True when the token's signature verifies, false otherwise.
+     * True when the token's signature verifies and it has not expired, false otherwise.
      */
     boolean verifyToken(String token);
 }
