@@ -19,11 +19,16 @@ public class LogTrackingClient implements logTrackingApi{
     private static final Logger log = LoggerFactory.getLogger(LogTrackingClient.class);
 
     /**
-     * Shared by all clients: 10 threads stay, 20 at peak, 50 queued tasks; beyond that execute
-     * throws RejectedExecutionException to the caller.
+     * Shared by all clients: up to 10 threads, 20 at peak, 50 queued tasks; beyond that execute
+     * throws RejectedExecutionException to the caller. A thread ends after 10 seconds idle, so a
+     * program whose main returns exits once its logs are posted.
      */
     private static final ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(10, 20,
             10000, TimeUnit.MILLISECONDS, new ArrayBlockingQueue<>(50));
+
+    static {
+        threadPoolExecutor.allowCoreThreadTimeOut(true);
+    }
 
     private final LogConfigDto logConfigDto;
 

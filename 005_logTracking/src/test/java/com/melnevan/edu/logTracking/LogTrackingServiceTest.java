@@ -16,8 +16,10 @@ import com.melnevan.edu.logTracking.enums.PublishMode;
 import com.melnevan.edu.logTracking.kafka.Config;
 import com.melnevan.edu.logTracking.service.LogTrackingService;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -96,6 +98,16 @@ class LogTrackingServiceTest {
         assertEquals(2, sent.get("op_type").getAsInt());
         assertEquals("m", sent.get("message").getAsString());
         assertTrue(sent.get("created_time").getAsLong() > 0);
+
+        // the pool's threads end when idle, so a program that only publishes can exit
+        Field pool = LogTrackingClient.class.getDeclaredField("threadPoolExecutor");
+        pool.setAccessible(true);
+        ThreadPoolExecutor threads = (ThreadPoolExecutor) pool.get(null);
+        long end = System.currentTimeMillis() + 20000;
+        while (threads.getPoolSize() > 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(500);
+        }
+        assertEquals(0, threads.getPoolSize());
     }
 
     @Test
