@@ -83,10 +83,11 @@ public class SeecoderGitlabClient implements SeecoderGitlabApi {
     /**
      * Shared reply handling for every endpoint. The service wraps results as {err, msg, res}: the
      * HTTP status is checked first, then err, and only then is res converted to the requested
-     * type. IOExceptions from reading or parsing are logged here and rethrown as IO_ERROR.
+     * type. IOExceptions from reading or parsing are logged here and rethrown as IO_ERROR. The
+     * response is closed on every path, so its connection goes back to the pool.
      */
     private <T> T processResponse(ObjectMapper objectMapper, Response response, TypeReference<T> typeReference) throws SeecoderGitlabException {
-        try {
+        try (response) {
             validateResponseStatus(response);
             // Reads the whole body into memory in one go. The body can be consumed only once, so
             // everything below works from the parsed tree.
@@ -125,7 +126,7 @@ public class SeecoderGitlabClient implements SeecoderGitlabApi {
 
     /**
      * Only 200 counts as success. Other 2xx codes such as 201 or 204 fall into UNKNOWN_ERROR like
-     * any unexpected status. The body is never read when the status is not 200.
+     * any unexpected status. The body is never read when the status is not 200, only closed.
      */
     private void validateResponseStatus(Response response) throws SeecoderGitlabException {
         if (response.code() == 403) {
@@ -324,7 +325,7 @@ public class SeecoderGitlabClient implements SeecoderGitlabApi {
             ObjectMapper objectMapper = new ObjectMapper();
             Request.Builder builder = new Request.Builder().addHeader("Authorization", token);
             builder = builder.url(host + "/api/group")
-                    .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), groupName));
+                    .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), objectMapper.writeValueAsString(groupName)));
             Request request = builder.build();
             Call call = client.newCall(request);
             Response response = call.execute();

@@ -26,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -189,7 +190,11 @@ class SeecoderGitlabClientTest {
 
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         int[] status = new int[1];
+        Set<Integer> clientPorts = new HashSet<>();
+        String[] posted = new String[1];
         server.createContext("/", exchange -> {
+            clientPorts.add(exchange.getRemoteAddress().getPort());
+            posted[0] = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             byte[] body = "{\"err\":0,\"msg\":\"ok\"}".getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(status[0], body.length);
             exchange.getResponseBody().write(body);
@@ -204,6 +209,10 @@ class SeecoderGitlabClientTest {
             assertSame(SeecoderGitlabException.UNKNOWN_ERROR, assertThrows(SeecoderGitlabException.class, () -> local.getUserEmail(1)));
             status[0] = 200;
             assertSame(SeecoderGitlabException.NOT_FOUND_ERROR, assertThrows(SeecoderGitlabException.class, () -> local.getUserEmail(1)));
+            // each reply is closed, error statuses too, so one connection serves every call
+            assertEquals(1, clientPorts.size());
+            assertThrows(SeecoderGitlabException.class, () -> local.createGroup("my team"));
+            assertEquals("\"my team\"", posted[0]);
         } finally {
             server.stop(0);
         }
