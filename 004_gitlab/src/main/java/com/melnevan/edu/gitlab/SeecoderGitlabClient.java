@@ -522,9 +522,9 @@ public class SeecoderGitlabClient implements SeecoderGitlabApi {
         try {
             ObjectMapper objectMapper = new ObjectMapper();
             Request.Builder builder = new Request.Builder().addHeader("Authorization", token);
-            // Both refs are appended to the query string as given.
-            builder = builder.url(host
-                    + "/api/project/compare?projectId=" + projectId + "&fromBash=" + fromBash + "&toBash=" + toBash)
+            // Both refs are URL-encoded into the query string.
+            builder = builder.url(host + "/api/project/compare?projectId=" + projectId
+                    + "&fromBash=" + URLEncoder.encode(fromBash, "UTF-8") + "&toBash=" + URLEncoder.encode(toBash, "UTF-8"))
                     .get();
             Request request = builder.build();
             Call call = client.newCall(request);
@@ -875,9 +875,10 @@ public class SeecoderGitlabClient implements SeecoderGitlabApi {
         try {
             ObjectMapper objectMapper = new ObjectMapper();
             Request.Builder builder = new Request.Builder().addHeader("Authorization", token);
-            // %d requires an int, so projectId cannot be null here. The string values are inserted
-            // as given.
-            builder = builder.url(host + String.format("/api/project/filePaths?projectId=%d&&basePath=%s&&branch=%s", projectId, basePath, branch))
+            // %d requires an int, so projectId cannot be null here. The string values are
+            // URL-encoded.
+            builder = builder.url(host + String.format("/api/project/filePaths?projectId=%d&&basePath=%s&&branch=%s", projectId,
+                    URLEncoder.encode(basePath, "UTF-8"), URLEncoder.encode(branch, "UTF-8")))
                     .get();
             Request request = builder.build();
             Call call = client.newCall(request);
@@ -899,7 +900,8 @@ public class SeecoderGitlabClient implements SeecoderGitlabApi {
             ObjectMapper objectMapper = new ObjectMapper();
             Request.Builder builder = new Request.Builder().addHeader("Authorization", token);
             // No method is set on the builder, and OkHttp's Request.Builder defaults to GET.
-            builder = builder.url(host + String.format("/api/project/repositoryTree?projectId=%d&&filePath=%s&&branch=%s", projectId, filePath, branch));
+            builder = builder.url(host + String.format("/api/project/repositoryTree?projectId=%d&&filePath=%s&&branch=%s", projectId,
+                    URLEncoder.encode(filePath, "UTF-8"), URLEncoder.encode(branch, "UTF-8")));
             Request request = builder.build();
             Call call = client.newCall(request);
             Response response = call.execute();
@@ -920,9 +922,10 @@ public class SeecoderGitlabClient implements SeecoderGitlabApi {
             ObjectMapper objectMapper = new ObjectMapper();
             Request.Builder builder = new Request.Builder().addHeader("Authorization", token);
             // No method is set, so this is sent as a GET. All six values travel in the query
-            // string.
+            // string, the texts URL-encoded.
             builder = builder.url(host + String.format("/api/project/mergeBranch?projectId=%d&&sourceBranch=%s&&targetBranch=%s&&title=%s&&description=%s&&reviewId=%d",
-                    projectId, sourceBranch, targetBranch, title, description, reviewId));
+                    projectId, URLEncoder.encode(sourceBranch, "UTF-8"), URLEncoder.encode(targetBranch, "UTF-8"),
+                    URLEncoder.encode(title, "UTF-8"), URLEncoder.encode(description, "UTF-8"), reviewId));
             Request request = builder.build();
             Call call = client.newCall(request);
             Response response = call.execute();

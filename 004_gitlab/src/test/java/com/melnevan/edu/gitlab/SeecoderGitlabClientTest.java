@@ -174,8 +174,10 @@ class SeecoderGitlabClientTest {
         assertEquals("-A\n+B\n", diff.getDiff());
         assertFalse(diff.isNewFile());
 
-        MergeRequest merged = gitlab.mergeBranch(id, "feature", "master", "merge", "it", 1);
+        MergeRequest merged = gitlab.mergeBranch(id, "feature", "master", "Fix #1 & tidy", "Q&A 100%", 1);
         assertEquals("merged", merged.getState());
+        assertEquals("Fix #1 & tidy", merged.getTitle());
+        assertEquals("Q&A 100%", merged.getDescription());
         assertEquals("B", gitlab.getProjectRawFile(id, "master", "a.txt"));
         assertThrows(SeecoderGitlabException.class, () -> gitlab.getCommitsByBranch(id, "none"));
     }
