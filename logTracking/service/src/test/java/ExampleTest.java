@@ -14,7 +14,7 @@ import org.springframework.kafka.test.EmbeddedKafkaBroker;
 import org.springframework.kafka.test.context.EmbeddedKafka;
 
 /**
- * In the default package, beside the example main of 002_part that it runs against the running
+ * In the default package, beside the example main of logTracking/example that it runs against the running
  * service; a JVM of its own (reuseForks false).
  */
 @SpringBootTest(classes = LogTrackingApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
