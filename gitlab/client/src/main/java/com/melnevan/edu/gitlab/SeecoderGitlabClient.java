@@ -29,8 +29,6 @@ import com.melnevan.edu.gitlab.vo.commit.CommitVO;
 
 import java.io.IOException;
 import java.net.URLEncoder;
-import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -161,9 +159,8 @@ public class SeecoderGitlabClient implements SeecoderGitlabApi {
             // execute() blocks the calling thread until the reply arrives or a timeout set in the
             // constructor expires.
             Response response = call.execute();
-            GitlabUserVO gitlabUserVO = processResponse(objectMapper, response, new TypeReference<GitlabUserVO>() {
+            return processResponse(objectMapper, response, new TypeReference<GitlabUserVO>() {
             });
-            return gitlabUserVO;
         } catch (JsonProcessingException e) {
             logger.error("JSON writeValueAsString error", e);
             throw SeecoderGitlabException.JSON_ERROR;
@@ -237,9 +234,8 @@ public class SeecoderGitlabClient implements SeecoderGitlabApi {
             Request request = builder.build();
             Call call = client.newCall(request);
             Response response = call.execute();
-            boolean isDeleted = processResponse(objectMapper, response, new TypeReference<Boolean>() {
+            return processResponse(objectMapper, response, new TypeReference<Boolean>() {
             });
-            return isDeleted;
         } catch (JsonProcessingException e) {
             logger.error("JSON writeValueAsString error", e);
             throw SeecoderGitlabException.JSON_ERROR;
@@ -329,9 +325,8 @@ public class SeecoderGitlabClient implements SeecoderGitlabApi {
             Request request = builder.build();
             Call call = client.newCall(request);
             Response response = call.execute();
-            GitlabGroup gitlabGroup = processResponse(objectMapper, response, new TypeReference<GitlabGroup>() {
+            return processResponse(objectMapper, response, new TypeReference<GitlabGroup>() {
             });
-            return gitlabGroup;
         } catch (JsonProcessingException e) {
             logger.error("JSON writeValueAsString error", e);
             throw SeecoderGitlabException.JSON_ERROR;
@@ -360,9 +355,8 @@ public class SeecoderGitlabClient implements SeecoderGitlabApi {
             Request request = builder.build();
             Call call = client.newCall(request);
             Response response = call.execute();
-            boolean isAdded = processResponse(objectMapper, response, new TypeReference<Boolean>() {
+            return processResponse(objectMapper, response, new TypeReference<Boolean>() {
             });
-            return isAdded;
         } catch (JsonProcessingException e) {
             logger.error("JSON writeValueAsString error", e);
             throw SeecoderGitlabException.JSON_ERROR;
@@ -446,9 +440,8 @@ public class SeecoderGitlabClient implements SeecoderGitlabApi {
             Request request = builder.build();
             Call call = client.newCall(request);
             Response response = call.execute();
-            boolean isDeleted = processResponse(objectMapper, response, new TypeReference<Boolean>() {
+            return processResponse(objectMapper, response, new TypeReference<Boolean>() {
             });
-            return isDeleted;
         } catch (JsonProcessingException e) {
             logger.error("JSON writeValueAsString error", e);
             throw SeecoderGitlabException.JSON_ERROR;
@@ -473,11 +466,8 @@ public class SeecoderGitlabClient implements SeecoderGitlabApi {
             Request request = builder.build();
             Call call = client.newCall(request);
             Response response = call.execute();
-            // projectId is overwritten with the id from the reply. From here on it no longer holds
-            // the source project's id.
-            projectId = processResponse(objectMapper, response, new TypeReference<Integer>() {
+            return processResponse(objectMapper, response, new TypeReference<Integer>() {
             });
-            return projectId;
         } catch (JsonProcessingException e) {
             logger.error("JSON writeValueAsString error", e);
             throw SeecoderGitlabException.JSON_ERROR;
@@ -503,11 +493,8 @@ public class SeecoderGitlabClient implements SeecoderGitlabApi {
             Request request = builder.build();
             Call call = client.newCall(request);
             Response response = call.execute();
-            // projectId is overwritten with the id from the reply, not the id of the project that
-            // was forked.
-            projectId = processResponse(objectMapper, response, new TypeReference<Integer>() {
+            return processResponse(objectMapper, response, new TypeReference<Integer>() {
             });
-            return projectId;
         } catch (JsonProcessingException e) {
             logger.error("JSON writeValueAsString error", e);
             throw SeecoderGitlabException.JSON_ERROR;
@@ -529,12 +516,10 @@ public class SeecoderGitlabClient implements SeecoderGitlabApi {
             Request request = builder.build();
             Call call = client.newCall(request);
             Response response = call.execute();
-            Set<DiffVO> diffVOSet = new HashSet<>();
             // The returned set is exactly what the reply holds. Duplicate DiffVO entries in res
             // collapse according to DiffVO's equality.
-            diffVOSet = processResponse(objectMapper, response, new TypeReference<Set<DiffVO>>() {
+            return processResponse(objectMapper, response, new TypeReference<Set<DiffVO>>() {
             });
-            return diffVOSet;
         } catch (JsonProcessingException e) {
             logger.error("JSON writeValueAsString error", e);
             throw SeecoderGitlabException.JSON_ERROR;
@@ -706,10 +691,8 @@ public class SeecoderGitlabClient implements SeecoderGitlabApi {
             Request request = builder.build();
             Call call = client.newCall(request);
             Response response = call.execute();
-            List<CommitVO> commitVOList = new ArrayList<>();
-            commitVOList = processResponse(objectMapper, response, new TypeReference<List<CommitVO>>() {
+            return processResponse(objectMapper, response, new TypeReference<List<CommitVO>>() {
             });
-            return commitVOList;
         } catch (JsonProcessingException e) {
             logger.error("JSON writeValueAsString error", e);
             throw SeecoderGitlabException.JSON_ERROR;
@@ -731,10 +714,8 @@ public class SeecoderGitlabClient implements SeecoderGitlabApi {
             Request request = builder.build();
             Call call = client.newCall(request);
             Response response = call.execute();
-            List<CommitVO> commitVOList = new ArrayList<>();
-            commitVOList = processResponse(objectMapper, response, new TypeReference<List<CommitVO>>() {
+            return processResponse(objectMapper, response, new TypeReference<List<CommitVO>>() {
             });
-            return commitVOList;
         } catch (JsonProcessingException e) {
             logger.error("JSON writeValueAsString error", e);
             throw SeecoderGitlabException.JSON_ERROR;
@@ -778,10 +759,8 @@ public class SeecoderGitlabClient implements SeecoderGitlabApi {
             Request request = builder.build();
             Call call = client.newCall(request);
             Response response = call.execute();
-            List<BranchVO> branchVOList = new ArrayList<>();
-            branchVOList = processResponse(objectMapper, response, new TypeReference<List<BranchVO>>() {
+            return processResponse(objectMapper, response, new TypeReference<List<BranchVO>>() {
             });
-            return branchVOList;
         } catch (JsonProcessingException e) {
             logger.error("JSON writeValueAsString error", e);
             throw SeecoderGitlabException.JSON_ERROR;
@@ -810,9 +789,8 @@ public class SeecoderGitlabClient implements SeecoderGitlabApi {
             Request request = builder.build();
             Call call = client.newCall(request);
             Response response = call.execute();
-            boolean isAdded = processResponse(objectMapper, response, new TypeReference<Boolean>() {
+            return processResponse(objectMapper, response, new TypeReference<Boolean>() {
             });
-            return isAdded;
         } catch (JsonProcessingException e) {
             logger.error("JSON writeValueAsString error", e);
             throw SeecoderGitlabException.JSON_ERROR;
@@ -833,10 +811,8 @@ public class SeecoderGitlabClient implements SeecoderGitlabApi {
             Request request = builder.build();
             Call call = client.newCall(request);
             Response response = call.execute();
-            List<ProjectVO> projectVOList = new ArrayList<>();
-            projectVOList = processResponse(objectMapper, response, new TypeReference<List<ProjectVO>>() {
+            return processResponse(objectMapper, response, new TypeReference<List<ProjectVO>>() {
             });
-            return projectVOList;
         } catch (JsonProcessingException e) {
             logger.error("JSON writeValueAsString error", e);
             throw SeecoderGitlabException.JSON_ERROR;
@@ -857,10 +833,8 @@ public class SeecoderGitlabClient implements SeecoderGitlabApi {
             Request request = builder.build();
             Call call = client.newCall(request);
             Response response = call.execute();
-            List<Integer> userList = new ArrayList<>();
-            userList = processResponse(objectMapper, response, new TypeReference<List<Integer>>() {
+            return processResponse(objectMapper, response, new TypeReference<List<Integer>>() {
             });
-            return userList;
         } catch (JsonProcessingException e) {
             logger.error("JSON writeValueAsString error", e);
             throw SeecoderGitlabException.JSON_ERROR;
@@ -967,7 +941,7 @@ public class SeecoderGitlabClient implements SeecoderGitlabApi {
             Request.Builder builder = new Request.Builder().addHeader("Authorization", token);
             // PUT carries the whole VisibilityVO as JSON. The returned object is whatever the
             // service sends back, not the argument.
-            builder = builder.url(host + String.format("/api/project/visibility"))
+            builder = builder.url(host + "/api/project/visibility")
                     .put(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), objectMapper.writeValueAsString(visibilityVO)));
             Request request = builder.build();
             Call call = client.newCall(request);
