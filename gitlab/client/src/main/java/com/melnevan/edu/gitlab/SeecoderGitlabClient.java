@@ -505,13 +505,13 @@ public class SeecoderGitlabClient implements SeecoderGitlabApi {
     }
 
     @Override
-    public Set<DiffVO> compare(int projectId, String fromBash, String toBash) throws SeecoderGitlabException {
+    public Set<DiffVO> compare(int projectId, String from, String to) throws SeecoderGitlabException {
         try {
             ObjectMapper objectMapper = new ObjectMapper();
             Request.Builder builder = new Request.Builder().addHeader("Authorization", token);
             // Both refs are URL-encoded into the query string.
             builder = builder.url(host + "/api/project/compare?projectId=" + projectId
-                    + "&fromBash=" + URLEncoder.encode(fromBash, "UTF-8") + "&toBash=" + URLEncoder.encode(toBash, "UTF-8"))
+                    + "&fromBash=" + URLEncoder.encode(from, "UTF-8") + "&toBash=" + URLEncoder.encode(to, "UTF-8"))
                     .get();
             Request request = builder.build();
             Call call = client.newCall(request);
