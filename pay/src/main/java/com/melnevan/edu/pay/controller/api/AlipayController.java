@@ -128,8 +128,8 @@ public class AlipayController {
         parameterMap.forEach((key, value) -> notifyBuild.append(key).append("=").append(value[0]).append("\n"));
         log.info(notifyBuild.toString());
         // 验签
-        boolean flag = alipayService.verifySign(request);
-        if(flag) {
+        boolean verifyResult = alipayService.verifySign(request);
+        if(verifyResult) {
             // 先处理交易信息
             //获取支付宝的通知返回参数，可参考技术文档中页面跳转同步通知参数列表(以下仅供参考)
             String tradeStatus = request.getParameter("trade_status");
