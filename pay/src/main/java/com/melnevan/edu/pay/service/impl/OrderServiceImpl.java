@@ -27,8 +27,7 @@ public class OrderServiceImpl implements OrderService {
         // New orders always start as PROCESSING, stamped with the server's current time.
         Order order = new Order(price, platformType, userId, productId, OrderStatus.PROCESSING, LocalDateTime.now());
         // The flush writes the row at once, so database errors surface here rather than at commit.
-        order = orderRepository.saveAndFlush(order);
-        return order;
+        return orderRepository.saveAndFlush(order);
     }
 
     @Override
